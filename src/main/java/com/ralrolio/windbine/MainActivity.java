@@ -68,14 +68,7 @@ public class MainActivity extends Activity implements DeviceTableLayout.OnDevice
             mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 
         }
-        BluetoothAdapter mBluetoothAdapter = mBluetoothManager.getAdapter();
-        if(!mBluetoothAdapter.isEnabled()) {
-            if (!mBluetoothAdapter.isEnabled()) {
-                Intent enableBtIntent = new Intent(
-                        BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
-            }
-        }
+        mBtAdapter = mBluetoothManager.getAdapter();
         mProgress.setVisibility(View.GONE);
         // Clearing the lifecycle helper's device stops its reconnect loop while the search screen
         // is shown.
@@ -87,7 +80,8 @@ public class MainActivity extends Activity implements DeviceTableLayout.OnDevice
         // The service is fetched on each resume and started with this activity as the callback for
         // onDeviceDiscover and onDiscoverFinish.
         mDeviceDiscoverService = DeviceDiscoverService.getDiscoverService(this);
-        mDeviceDiscoverService.startDiscover(this);
+        // Discovery starts now when Bluetooth is on, else after the user turns it on.
+        checkEnableBt();
     }
 
     @Override
@@ -101,8 +95,8 @@ public class MainActivity extends Activity implements DeviceTableLayout.OnDevice
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only the enable-Bluetooth request is handled here: RESULT_OK calls startDiscover again,
-        // and any other result leaves discovery as onResume started it.
+        // Only the enable-Bluetooth request is handled here: RESULT_OK starts discovery, and any
+        // other result leaves it off.
         switch (requestCode) {
             case REQUEST_ENABLE_BT:
                 if (resultCode == Activity.RESULT_OK) {

@@ -46,7 +46,21 @@ public class TestActivity extends AppCompatActivity implements DeviceDiscoverSer
 
     private View mProgress;
 
+    /**
+     * Once the selected device is connected and its code matches the entered one, stops the
+     * retries and opens the status screen, handing the device over disconnected so that the
+     * status screen starts its own connection cycle.
+     */
     private void goStatusView(){
+        if (mSelectedDevice != null && mSelectedDevice.isConnected() && mSelectedDevice.checkDeviceCode(inputCode)) {
+            mHandler.removeCallbacks(retryRunnable);
+            mProgress.setVisibility(View.GONE);
+            mSelectedDevice.disconnect();
+            FragmentActivity.setDevice(mSelectedDevice);
+            Intent intent = new Intent(this, FragmentActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        }
     }
 
     /**

@@ -159,12 +159,12 @@ public class BleService extends DeviceDiscoverService implements BluetoothAdapte
 
     @Override
     public void disconnectDevice(Device device) {
-
+        device.disconnect();
     }
 
     @Override
     public void connectToDevice(Device device) {
-
+        device.connect();
     }
 
     /**
