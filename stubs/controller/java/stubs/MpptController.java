@@ -2,7 +2,7 @@
  * Stand-in for the wind-turbine MPPT charge controller at the other end of the Bluetooth LE link,
  * a device these machines lack. It runs on Robolectric's Bluetooth shadows, for the tests and the
  * start example: it advertises as WIND_MPPT, offers the controller's GATT services and answers
- * every read and write from its state, later on the main looper as a radio link does.
+ * every read and write from its state, a little later on the main looper as a radio link does.
  */
 package stubs;
 
@@ -29,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MpptController implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
 
     public static final String NAME = "WIND_MPPT";
+    /** How long each answer takes over the air. */
+    public static final long LATENCY_MS = 20;
 
     // State, given by the run and changed by what the app writes.
     public int model = 0x01;
@@ -79,12 +81,12 @@ public class MpptController implements ShadowBluetoothDevice.BluetoothGattConnec
         shadow.setGattCallback(new Link(shadow.getGattCallback()));
         shadow.addDiscoverableService(service("180A", "2A26"));
         shadow.addDiscoverableService(service("1821", "2A51", "2A52", "2A53", "2A54", "2A57"));
-        mHandler.post(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 shadow.notifyConnection(device.getAddress());
             }
-        });
+        }, LATENCY_MS);
     }
 
     private BluetoothGattService service(String id, String... characteristics) {
@@ -193,46 +195,46 @@ public class MpptController implements ShadowBluetoothDevice.BluetoothGattConnec
 
         @Override
         public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
-            mHandler.post(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mApp.onConnectionStateChange(gatt, status, newState);
                 }
-            });
+            }, LATENCY_MS);
         }
 
         @Override
         public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
-            mHandler.post(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mApp.onServicesDiscovered(gatt, status);
                 }
-            });
+            }, LATENCY_MS);
         }
 
         @Override
         public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic c,
                                          byte[] value, int status) {
-            mHandler.post(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     c.setValue(read(c));
                     mApp.onCharacteristicRead(gatt, c, c.getValue(), BluetoothGatt.GATT_SUCCESS);
                 }
-            });
+            }, LATENCY_MS);
         }
 
         @Override
         public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic c, int status) {
             final byte[] value = c.getValue().clone();
-            mHandler.post(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     write(c, value);
                     mApp.onCharacteristicWrite(gatt, c, BluetoothGatt.GATT_SUCCESS);
                 }
-            });
+            }, LATENCY_MS);
         }
     }
 }

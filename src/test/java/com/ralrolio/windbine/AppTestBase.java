@@ -1,13 +1,20 @@
 package com.ralrolio.windbine;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.ralrolio.windbine.service.DeviceDiscoverService;
+import com.ralrolio.windbine.view.DeviceTableLayout;
 import com.ralrolio.windbine.view.WindbineFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected MpptController controller;
+    protected ActivityController<MainActivity> main;
+    protected ActivityController<FragmentActivity> status;
 
     @Before
     public void bluetoothOn() {
@@ -47,6 +56,30 @@ public abstract class AppTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * Lets the controller advertise, opens the search screen and taps its first cell, as a user
+     * does; the status screen then opens for it and starts connecting.
+     */
+    protected FragmentActivity openStatusScreen() {
+        controller.advertise();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(100);
+        cell(main.get(), 0).performClick();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        main.pause();
+        status = Robolectric.buildActivity(FragmentActivity.class, intent).setup();
+        return status.get();
+    }
+
+    protected static TextView cell(MainActivity activity, int index) {
+        DeviceTableLayout table = activity.findViewById(R.id.device_list);
+        return (TextView) ((TableRow) table.getChildAt(index / 2)).getChildAt(index % 2);
+    }
+
+    protected static int resId(Drawable drawable) {
+        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
     }
 
     protected static void idle(long millis) {
