@@ -30,7 +30,7 @@ public class MpptController implements ShadowBluetoothDevice.BluetoothGattConnec
 
     public static final String NAME = "WIND_MPPT";
     /** How long each answer takes over the air. */
-    public static final long LATENCY_MS = 20;
+    private static final long LATENCY_MS = 20;
 
     // State, given by the run and changed by what the app writes.
     public int model = 0x01;
