@@ -33,6 +33,10 @@ public class StatusScreenTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static int image(Activity root, int id) {
+        return resId(((ImageView) root.findViewById(id)).getDrawable());
+    }
+
     @Test
     public void selectedControllerIsShownOnBothPages() {
         controller.volts = 12.5f;
@@ -51,8 +55,8 @@ public class StatusScreenTest extends AppTestBase {
         AnimationDrawable turbine = (AnimationDrawable) activity.findViewById(R.id.windbine).getBackground();
         assertEquals(R.drawable.windanimation_mid, resId(turbine));
         assertTrue(turbine.isRunning());
-        assertEquals(R.drawable.wind_mid, resId(((ImageView) activity.findViewById(R.id.wind)).getDrawable()));
-        assertEquals(R.drawable.battery_mid, resId(((ImageView) activity.findViewById(R.id.battery)).getDrawable()));
+        assertEquals(R.drawable.wind_mid, image(activity, R.id.wind));
+        assertEquals(R.drawable.battery_mid, image(activity, R.id.battery));
         assertEquals("12.5", text(activity, R.id.battery_voltage));
         assertEquals("3.2", text(activity, R.id.charge_ampere));
         assertEquals("150.0", text(activity, R.id.charge_watt));
@@ -69,8 +73,8 @@ public class StatusScreenTest extends AppTestBase {
         controller.volts = 13.1f;
         idle(3500);
         assertEquals(R.drawable.windanimation_high, resId(activity.findViewById(R.id.windbine).getBackground()));
-        assertEquals(R.drawable.wind_high, resId(((ImageView) activity.findViewById(R.id.wind)).getDrawable()));
-        assertEquals(R.drawable.battery_high, resId(((ImageView) activity.findViewById(R.id.battery)).getDrawable()));
+        assertEquals(R.drawable.wind_high, image(activity, R.id.wind));
+        assertEquals(R.drawable.battery_high, image(activity, R.id.battery));
         assertEquals("250.0", text(activity, R.id.charge_watt));
 
         controller.watts = 0;
@@ -78,7 +82,7 @@ public class StatusScreenTest extends AppTestBase {
         idle(3500);
         assertFalse(((AnimationDrawable) activity.findViewById(R.id.windbine).getBackground()).isRunning());
         assertNull(((ImageView) activity.findViewById(R.id.wind)).getDrawable());
-        assertEquals(R.drawable.battery_low, resId(((ImageView) activity.findViewById(R.id.battery)).getDrawable()));
+        assertEquals(R.drawable.battery_low, image(activity, R.id.battery));
     }
 
     @Test
@@ -88,15 +92,15 @@ public class StatusScreenTest extends AppTestBase {
         activity.findViewById(R.id.brake).performClick();
         idle(100);
         assertTrue(controller.braked);
-        assertEquals(R.drawable.breakman_break, resId(((ImageView) activity.findViewById(R.id.brake)).getDrawable()));
+        assertEquals(R.drawable.breakman_break, image(activity, R.id.brake));
         idle(1000);
-        assertEquals(R.drawable.btn_break, resId(((ImageView) activity.findViewById(R.id.btn_break)).getDrawable()));
+        assertEquals(R.drawable.btn_break, image(activity, R.id.btn_break));
 
         activity.findViewById(R.id.btn_break).performClick();
         idle(1000);
         assertFalse(controller.braked);
-        assertEquals(R.drawable.breakman_release, resId(((ImageView) activity.findViewById(R.id.brake)).getDrawable()));
-        assertEquals(R.drawable.btn_release, resId(((ImageView) activity.findViewById(R.id.btn_break)).getDrawable()));
+        assertEquals(R.drawable.breakman_release, image(activity, R.id.brake));
+        assertEquals(R.drawable.btn_release, image(activity, R.id.btn_break));
     }
 
     @Test

@@ -36,16 +36,14 @@ public class LineData {
 
     public void addDataSet(ILineDataSet set) {
         mDataSets.add(set);
-        notifyDataChanged();
     }
 
     public void addEntry(Entry entry, int dataSetIndex) {
         mDataSets.get(dataSetIndex).addEntry(entry);
-        notifyDataChanged();
     }
 
     /**
-     * Works out the X range of all entries again.
+     * Works out the X range of all entries again; callers call it once they have added entries.
      */
     public void notifyDataChanged() {
         mXMin = Float.MAX_VALUE;
