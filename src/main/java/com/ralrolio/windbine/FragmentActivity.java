@@ -47,8 +47,8 @@ public class FragmentActivity extends AppCompatActivity {
     private Handler mHandler = new Handler();
     private static boolean isShow = false;
     /**
-     * Counts reconnect attempts made by retryRunnable; it is not reset here, so the three-attempt
-     * cap covers the life of this instance.
+     * Counts reconnect attempts made by retryRunnable; onResume resets it, so each resume gets its
+     * own three attempts.
      */
     private int retry_count = 0;
 
@@ -100,6 +100,7 @@ public class FragmentActivity extends AppCompatActivity {
         // Only a device that is not yet connected starts the retry loop; removing before posting
         // keeps a single pending retry if onResume runs again before any broadcast.
         if(mSelectedDevice != null && !mSelectedDevice.isConnected()) {
+            retry_count = 0;
             mHandler.removeCallbacks(retryRunnable);
             mHandler.post(retryRunnable);
         }
@@ -110,9 +111,10 @@ public class FragmentActivity extends AppCompatActivity {
         unregisterReceiver(mBroadcast);
         if(mSelectedDevice != null)
             mSelectedDevice.disconnect();
-        // Removing updateViewRunnable stops its one-second self-reposting loop if it had been
-        // started.
-        mHandler.removeCallbacks(updateViewRunnable);
+        // Removing every callback stops updateViewRunnable's one-second loop if it had been
+        // started, a pending reconnect check and the delayed status requests, so none of them acts
+        // on the device just disconnected; onResume starts the connection cycle again.
+        mHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 

@@ -136,6 +136,10 @@ public class TestActivity extends AppCompatActivity implements DeviceDiscoverSer
         // instead.
         if (isShow) {
             mDeviceDiscoverService.startDiscover(this);
+        } else {
+            // onPause drops a search that has not run yet, so it is scheduled again here.
+            mHandler.removeCallbacks(mSearchRunnable);
+            mHandler.postDelayed(mSearchRunnable, 3000);
         }
         mProgress.setVisibility(View.GONE);
         // Clearing the lifecycle helper's device keeps its reconnect loop from acting while this
@@ -150,11 +154,20 @@ public class TestActivity extends AppCompatActivity implements DeviceDiscoverSer
     @Override
     protected void onPause() {
         // Stopping discovery and clearing the adapter means the grid is refilled by discovery on
-        // the next resume.
+        // the next resume. A pending search or retry would start discovery again while paused.
+        mHandler.removeCallbacks(mSearchRunnable);
+        mHandler.removeCallbacks(retryRunnable);
         mDeviceDiscoverService.stopDiscover();
         unregisterReceiver(mBroadcast);
         mDeviceListAdapter.clear();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the chart demo loop, which would otherwise keep this activity alive.
+        mHandler.removeCallbacks(test);
+        super.onDestroy();
     }
 
     DataChangeReceiver mBroadcast = new DataChangeReceiver() {

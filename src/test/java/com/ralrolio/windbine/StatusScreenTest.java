@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.MpptController;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -115,9 +117,15 @@ public class StatusScreenTest extends AppTestBase {
         assertEquals(150f, power.getLineData().getDataSetByIndex(0).getEntries().get(0).getY(), 0f);
         assertEquals(3.2f, current.getLineData().getDataSetByIndex(0).getEntries().get(0).getY(), 0.01f);
 
-        Device other = new Device(activity, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66"));
+        MpptController larger = new MpptController("00:11:22:33:44:66");
+        larger.model = 0x07;
+        Device other = new Device(activity, larger.device);
+        other.connect();
+        idle(1000);
         WindbineFragment.getFragment(1).updateView(other);
         assertEquals(0, current.getLineData().getEntryCount());
+        assertEquals(60f, current.getAxisLeft().getAxisMaximum(), 0f);
+        assertEquals(1600f, power.getAxisLeft().getAxisMaximum(), 0f);
     }
 
     @Test
@@ -142,5 +150,21 @@ public class StatusScreenTest extends AppTestBase {
         idle(10000);
         assertEquals("Connect fail.", ShadowToast.getTextOfLatestToast());
         assertEquals(3, shadowOf(away).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void pauseStopsTheAttemptsAndEachResumeMakesItsOwn() {
+        BluetoothDevice away = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
+        FragmentActivity.setDevice(new Device(RuntimeEnvironment.getApplication(), away));
+        status = Robolectric.buildActivity(FragmentActivity.class).setup();
+        idle(5000);
+        status.pause();
+        idle(40000);
+        assertEquals(1, shadowOf(away).getBluetoothGatts().size());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        status.resume();
+        idle(25000);
+        assertEquals(4, shadowOf(away).getBluetoothGatts().size());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

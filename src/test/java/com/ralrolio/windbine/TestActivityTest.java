@@ -64,6 +64,28 @@ public class TestActivityTest extends AppTestBase {
     }
 
     @Test
+    public void pausedScreenDoesNotSearchAndClosedScreenStopsCharting() {
+        controller.advertise();
+        test = Robolectric.buildActivity(TestActivity.class).setup();
+        idle(1000);
+        test.pause();
+        idle(5000);
+        GridView grid = test.get().findViewById(R.id.device_list);
+        assertEquals(View.GONE, grid.getVisibility());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        test.resume();
+        idle(3100);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(1, grid.getAdapter().getCount());
+
+        DynamicLineChart chart = test.get().findViewById(R.id.chart);
+        test.pause().stop().destroy();
+        int points = chart.getData().getEntryCount();
+        idle(5000);
+        assertEquals(points, chart.getData().getEntryCount());
+    }
+
+    @Test
     public void wrongCodeFailsAndScanningResumes() {
         controller.code = "1234";
         enterCode("9999");

@@ -471,14 +471,16 @@ public class Device extends BaseModule {
 			RequestQueue queue=mQueue.get(0);
 			BluetoothGattCharacteristic targetCharacteristic=queue.characteristic;
 			if(mBLEDeviceGatt!=null) {
+				// A request that the stack refuses gets no callback, so the busy flag follows
+				// the answer of the call.
 				if(queue.isWrite) {
 					// The characteristic object is shared, and a later setValue for another
 					// request may have replaced its contents. Restoring the captured bytes makes
 					// each write send what was queued.
 					queue.characteristic.setValue(queue.data);
-					mBLEDeviceGatt.writeCharacteristic(targetCharacteristic);
+					isRead=mBLEDeviceGatt.writeCharacteristic(targetCharacteristic);
 				}else {
-					mBLEDeviceGatt.readCharacteristic(targetCharacteristic);
+					isRead=mBLEDeviceGatt.readCharacteristic(targetCharacteristic);
 				}
 			}
 			try{
@@ -489,8 +491,8 @@ public class Device extends BaseModule {
 			}catch(NoSuchElementException e) {
 				
 			}
-			// This recursive call adds nothing and, with isRead now true, returns at once. The
-			// queue advances only from the GATT callbacks.
+			// With isRead true this recursive call returns at once, and the queue advances from
+			// the GATT callbacks; after a refused request it sends the next one.
 			updateData(null, false);
 		}
 	}
@@ -528,6 +530,8 @@ public class Device extends BaseModule {
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				Log.d("device", "device disconnected");
 				mBLEDeviceGatt = null;
+				// The dropped link's client is released, so reconnects do not use up client slots.
+				gatt.close();
 				// Pending requests are dropped on disconnect, because they would be sent on a
 				// closed or null gatt. isRead is reset only on the next connect.
 				mQueue.clear();

@@ -342,11 +342,11 @@ public class AdvanceModeFragment extends WindbineFragment {
         // On a device change the charts are reset so axis limits fit the new device type and old
         // samples are dropped.
         if(mCurrentDevice != device) {
+            mCurrentDevice = device;
             createCurrentChartEntry();
             createPowerChartEntry();
             mCurrentLineChart.getLineData().clearValues();
         }
-        mCurrentDevice = device;
     }
 
     @Override

@@ -97,9 +97,9 @@ public class PercentagePointerView extends View {
 
     protected void setPercentage(float percentage) {
         this.mPercentage = percentage;
-        // requestLayout is used, not just invalidate, so the view is measured again before it
-        // redraws.
+        // requestLayout measures the view again; invalidate redraws it even when its size stays.
         requestLayout();
+        invalidate();
     }
 
     @Override

@@ -82,6 +82,7 @@ public class PointerView extends View {
     protected void setPercentage(float percentage) {
         this.mPercentage = percentage;
         requestLayout();
+        invalidate();
     }
 
     @Override

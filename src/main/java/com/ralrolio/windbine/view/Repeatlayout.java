@@ -28,9 +28,9 @@ public class Repeatlayout extends RelativeLayout implements Checkbox.OnCheckedCh
         // it the map is null.
         for (Checkbox checkbox : mCheckboxMap.keySet()) {
             if (mTimer.getRepeat().contains(mCheckboxMap.get(checkbox))) {
-                // Days already in the timer's repeat set get their checkbox enabled here; days not
+                // Days already in the timer's repeat set get their checkbox checked here; days not
                 // in the set are left as they are.
-                checkbox.setEnabled(true);
+                checkbox.setChecked(true);
             }
         }
     }
@@ -56,8 +56,13 @@ public class Repeatlayout extends RelativeLayout implements Checkbox.OnCheckedCh
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Runs on every layout pass: each pass inflates a new list, replaces the map and adds
-        // another child view.
+        super.onLayout(changed, l, t, r, b);
+        // Only the first pass inflates the list, fills the map and adds the child view; the next
+        // pass measures and places it.
+        if (isInit) {
+            return;
+        }
+        isInit = true;
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.repeat_list, null);
 
         mCheckboxMap =new HashMap<>();

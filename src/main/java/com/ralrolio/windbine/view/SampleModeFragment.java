@@ -22,8 +22,7 @@ public class SampleModeFragment extends WindbineFragment {
 
 
     /**
-     * Thresholds are chosen from the device kept by the previous call, so a newly passed device is
-     * measured against the last device's limits, or against the defaults on the first call.
+     * Thresholds are chosen from the passed device's rated type; unlisted types keep the defaults.
      */
     @Override
     public void updateView(Device device) {
@@ -31,6 +30,7 @@ public class SampleModeFragment extends WindbineFragment {
         // there.
         float power_min=0.5f, power_mid=100f, power_high=200f, battery_low=12.0f, batter_mid=12.8f;
 
+        mSelectedDevice = device;
         if(mSelectedDevice!=null){
             switch (mSelectedDevice.getMpptType()){
                 case W_400W_12V:
@@ -105,8 +105,6 @@ public class SampleModeFragment extends WindbineFragment {
                     break;
             }
         }
-
-        mSelectedDevice = device;
 
 
         //update Wind

@@ -28,8 +28,8 @@ public class TimerListAdapter extends BaseAdapter {
     private TimerListItemClickListener mTimerListItemClickListener;
     public boolean isAdd;
     /**
-     * One flag per row, true until the row's first getView, so the switch callbacks fired by
-     * setTimer during the initial fill do not show the confirm bar.
+     * One flag per row, true while getView fills the row, so the switch callbacks fired by setTimer
+     * during a fill do not show the confirm bar.
      */
     public boolean[] isInit;
 
@@ -89,8 +89,6 @@ public class TimerListAdapter extends BaseAdapter {
                 on_timer_view.setEnabled(isChecked);
 
                 setOnTimerView(rootView, changed_timer);
-                // On rebinding after the first fill, setChecked in setTimer can fire this callback
-                // and show the confirm bar even without a user edit.
                 if(! isInit[position]) {
                     check_view.setVisibility(View.VISIBLE);
                 }
@@ -198,9 +196,10 @@ public class TimerListAdapter extends BaseAdapter {
             }
         });
 
+        // Set around setTimer so that the switch callbacks fired during each fill, the first or a
+        // later one for the same row, see the initial state.
+        isInit[position]=true;
         setTimer(rootView, timer);
-        // Set after setTimer so that the switch callbacks fired during the first fill still see
-        // the initial state.
         isInit[position]=false;
 
         return rootView;

@@ -2,6 +2,7 @@ package com.ralrolio.windbine.module;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceTest extends AppTestBase {
 
@@ -123,6 +125,26 @@ public class DeviceTest extends AppTestBase {
         assertEquals(2, updates.size());
         assertTrue(updates.get(0));
         assertFalse(updates.get(1));
+    }
+
+    @Test
+    public void refusedRequestsAndDroppedLinksLeaveTheLinkUsable() {
+        controller.volts = 12.5f;
+        Device device = connected();
+        List<BluetoothGatt> links = shadowOf(controller.device).getBluetoothGatts();
+        BluetoothGatt link = links.get(links.size() - 1);
+        shadowOf(link).setWriteCharacteristicResult(1);
+        device.switchBrake();
+        controller.volts = 14.0f;
+        device.updateStatus();
+        idle(200);
+        assertFalse(controller.braked);
+        assertEquals(14.0f, device.getBatteryVoltage(), 0.001f);
+
+        shadowOf(link).notifyDisconnection(controller.device.getAddress());
+        idle(100);
+        assertFalse(device.isConnected());
+        assertTrue(shadowOf(link).isClosed());
     }
 
     @Test

@@ -106,14 +106,27 @@ public class TimerListAdapterTest extends AppTestBase {
     }
 
     @Test
-    public void weekdayPickerAddsAndRemovesDaysOfTheBoundTimer() {
+    public void rowBoundAgainShowsNoConfirmBar() {
+        timers[1].setOnEnable(true);
+        row(1);
+        assertEquals(View.GONE, row(1).findViewById(R.id.check_layout).getVisibility());
+    }
+
+    @Test
+    public void weekdayPickerShowsAddsAndRemovesDaysOfTheBoundTimer() {
         Repeatlayout layout = new Repeatlayout(activity);
-        layout.layout(0, 0, 400, 400);
-        layout.setTimer(timers[0]);
+        activity.setContentView(layout);
+        idle(100);
+        layout.requestLayout();
+        idle(100);
+        assertEquals(1, layout.getChildCount());
+        assertEquals(100, layout.getChildAt(0).getWidth());
+        layout.setTimer(timers[1]);
+        assertTrue(((Checkbox) layout.findViewById(R.id.check_tue)).isChecked());
         Checkbox sunday = layout.findViewById(R.id.check_sun);
         sunday.performClick();
-        assertEquals(EnumSet.of(Timer.Weekday.SUN), timers[0].getRepeat());
+        assertEquals(EnumSet.of(Timer.Weekday.TUE, Timer.Weekday.SUN), timers[1].getRepeat());
         sunday.performClick();
-        assertTrue(timers[0].getRepeat().isEmpty());
+        assertEquals(EnumSet.of(Timer.Weekday.TUE), timers[1].getRepeat());
     }
 }

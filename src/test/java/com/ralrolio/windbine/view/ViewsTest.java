@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ViewsTest extends AppTestBase {
@@ -37,6 +38,19 @@ public class ViewsTest extends AppTestBase {
     @Before
     public void screen() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private final Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+
+    /**
+     * Measures, lays out and draws the view at 200 by 200 pixels.
+     */
+    private <T extends View> T drawn(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 200, 200);
+        view.draw(canvas);
+        return view;
     }
 
     private static int digit(View root, int id) {
@@ -74,12 +88,18 @@ public class ViewsTest extends AppTestBase {
     public void gaugeLabelsThePercentage() {
         PowerPercentageView gauge = new PowerPercentageView(activity);
         gauge.setPercentage(42.6f);
-        gauge.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        gauge.layout(0, 0, 200, 200);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
-        gauge.draw(canvas);
+        drawn(gauge);
         assertEquals("43%", shadowOf(canvas).getDrawnTextEvent(0).text);
+    }
+
+    @Test
+    public void pointersAskToBeRedrawnForANewPercentageAtTheSameSize() {
+        PercentagePointerView gauge = drawn(new PercentagePointerView(activity));
+        gauge.setPercentage(80);
+        assertTrue(gauge.isDirty());
+        PointerView needle = drawn(new PointerView(activity));
+        needle.setPercentage(80);
+        assertTrue(needle.isDirty());
     }
 
     @Test
