@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.ralrolio.windbine.LifeCycleCallbacks;
 import com.ralrolio.windbine.R;
+import com.ralrolio.windbine.receiver.DataChangeReceiver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,11 +32,11 @@ public class Device extends BaseModule {
 	private static final boolean is_old_version=false;
 	private BluetoothDevice mBLEDevice;
 	private BluetoothGatt mBLEDeviceGatt;
-	private LinkedList<RequestQueue> mQueue;
+	private LinkedList<Request> mQueue;
 	
 	private BluetoothGattCharacteristic mDataOutputCharacteristic = null;
 	private BluetoothGattCharacteristic mTimeSyncCharacteristic = null;
-	private BluetoothGattCharacteristic mBreakCharacteristic = null;
+	private BluetoothGattCharacteristic mBrakeCharacteristic = null;
 	private BluetoothGattCharacteristic mTimerCharacteristic = null;
 	private BluetoothGattCharacteristic mCodeCharacteristic = null;
 	
@@ -45,7 +46,7 @@ public class Device extends BaseModule {
 	private Timer[] mTimerList;
 	private Bitmap mIcon;
 	private boolean isConnected;
-	private boolean isRead;
+	private boolean isBusy;
 
 	// Mppt Data
 	private MpptType mMpptType;
@@ -141,11 +142,11 @@ public class Device extends BaseModule {
 		}
 	}
 	
-	class RequestQueue {
+	class Request {
 		BluetoothGattCharacteristic characteristic;
 		byte[] data;
 		boolean isWrite;
-		RequestQueue(BluetoothGattCharacteristic c,byte[] d,boolean isWrite) {
+		Request(BluetoothGattCharacteristic c,byte[] d,boolean isWrite) {
 			this.characteristic=c;
 			this.data=d;
 			this.isWrite=isWrite;
@@ -190,9 +191,9 @@ public class Device extends BaseModule {
 	}
 
 	public Device(Context context,BluetoothDevice device) {
-		this(context,device.getAddress().toString());
+		this(context,device.getAddress());
 		mBLEDevice=device;
-		mQueue=new LinkedList<RequestQueue>();
+		mQueue=new LinkedList<Request>();
 		mMpptType=MpptType.UNKNOWN;
 		SharedPreferences settings=getPreferences();
 		// Saved settings are keyed by the device address, so a name, code or icon set earlier is
@@ -223,14 +224,14 @@ public class Device extends BaseModule {
 	private static final String MPPT_SERVICE = "1821";
 	private static final String C_MPPT_DATA_UUID = "2A51";
 	private static final String C_MPPT_TIME_SYNC_UUID = "2A54";
-	private static final String C_MPPT_BREAK_UUID = "2A52";
+	private static final String C_MPPT_BRAKE_UUID = "2A52";
 	private static final String C_MPPT_TIMER_UUID = "2A53";
 	private static final String C_MPPT_CODE_UUID = "2A57";
 	
 
 	@Override
 	public String toString() {
-		return this.mBLEDevice.getAddress().toString();
+		return this.mBLEDevice.getAddress();
 	}
 
 	@Override
@@ -273,12 +274,12 @@ public class Device extends BaseModule {
 		Log.d("test", "switchOnOff 1");
 		if(isBrake) {
 			// The command is the opposite of the current state: 0x01 when braked, 0x02 otherwise.
-			// This requires that service discovery has already set mBreakCharacteristic.
-			mBreakCharacteristic.setValue(0x01,BluetoothGattCharacteristic.FORMAT_UINT8,0);
+			// This requires that service discovery has already set mBrakeCharacteristic.
+			mBrakeCharacteristic.setValue(0x01,BluetoothGattCharacteristic.FORMAT_UINT8,0);
 		}else {
-			mBreakCharacteristic.setValue(0x02,BluetoothGattCharacteristic.FORMAT_UINT8,0);
+			mBrakeCharacteristic.setValue(0x02,BluetoothGattCharacteristic.FORMAT_UINT8,0);
 		}
-		updateData(mBreakCharacteristic, true);
+		updateData(mBrakeCharacteristic, true);
 		return true;
 	}
 	
@@ -295,7 +296,7 @@ public class Device extends BaseModule {
 		return mBatteryVoltage;
 	}
 
-	public float getChageCurrent() {
+	public float getChargeCurrent() {
 		return mChargeCurrent;
 	}
 
@@ -396,11 +397,7 @@ public class Device extends BaseModule {
 	public void setIcon(Bitmap image) {
 		{
 			this.mIcon=image;
-			double ys = 480.0 / image.getHeight();
-			double xs = 480.0 / image.getWidth();
-			double scale = Math.min(xs, ys);
-			// The icon is stretched to exactly 480x480. The computed scale is not used, so the
-			// aspect ratio is not kept.
+			// The icon is stretched to exactly 480x480, so the aspect ratio is not kept.
 			mIcon = Bitmap.createScaledBitmap(image, 480, 480, false);
 			File file=null;
 			// The file is named after the connected device's address. Without a connection it gets
@@ -434,7 +431,7 @@ public class Device extends BaseModule {
 	}
 	
 	public void updateStatus() {
-		updateData(mBreakCharacteristic,false);
+		updateData(mBrakeCharacteristic,false);
 		updateData(mDataOutputCharacteristic, false);
 	}
 	
@@ -444,7 +441,7 @@ public class Device extends BaseModule {
 		if(c!=null) {
 			if(!isWrite) {
 				boolean isContain=false;
-				for(RequestQueue rq:mQueue) {
+				for(Request rq:mQueue) {
 					if(rq.characteristic==c) {
 						isContain=true;
 						break;
@@ -453,34 +450,34 @@ public class Device extends BaseModule {
 				if(!isContain) {
 					// The value is captured now, but for reads it is unused. Only write requests
 					// restore it with setValue before sending.
-					RequestQueue queue=new RequestQueue(c,c.getValue(),isWrite);
-					mQueue.add(queue);
+					Request request=new Request(c,c.getValue(),isWrite);
+					mQueue.add(request);
 				}
 			}else {
-				RequestQueue queue=new RequestQueue(c,c.getValue(),isWrite);
+				Request request=new Request(c,c.getValue(),isWrite);
 				// Writes go to the front, so the most recent write is sent first. Two writes
 				// queued back to back are therefore sent in reverse order.
-				mQueue.addFirst(queue);
+				mQueue.addFirst(request);
 			}
 		}
-		// Only one GATT operation is outstanding at a time: isRead is set here and cleared in
+		// Only one GATT operation is outstanding at a time: isBusy is set here and cleared in
 		// onCharacteristicRead or onCharacteristicWrite, which then drain the next entry. Without
 		// it, a second request would be issued while the first is still pending.
-		if(!isRead&&mQueue.size()>0) {
-			isRead=true;
-			RequestQueue queue=mQueue.get(0);
-			BluetoothGattCharacteristic targetCharacteristic=queue.characteristic;
+		if(!isBusy&&mQueue.size()>0) {
+			isBusy=true;
+			Request request=mQueue.get(0);
+			BluetoothGattCharacteristic targetCharacteristic=request.characteristic;
 			if(mBLEDeviceGatt!=null) {
 				// A request that the stack refuses gets no callback, so the busy flag follows
 				// the answer of the call.
-				if(queue.isWrite) {
+				if(request.isWrite) {
 					// The characteristic object is shared, and a later setValue for another
 					// request may have replaced its contents. Restoring the captured bytes makes
 					// each write send what was queued.
-					queue.characteristic.setValue(queue.data);
-					isRead=mBLEDeviceGatt.writeCharacteristic(targetCharacteristic);
+					request.characteristic.setValue(request.data);
+					isBusy=mBLEDeviceGatt.writeCharacteristic(targetCharacteristic);
 				}else {
-					isRead=mBLEDeviceGatt.readCharacteristic(targetCharacteristic);
+					isBusy=mBLEDeviceGatt.readCharacteristic(targetCharacteristic);
 				}
 			}
 			try{
@@ -491,7 +488,7 @@ public class Device extends BaseModule {
 			}catch(NoSuchElementException e) {
 				
 			}
-			// With isRead true this recursive call returns at once, and the queue advances from
+			// With isBusy true this recursive call returns at once, and the queue advances from
 			// the GATT callbacks; after a refused request it sends the next one.
 			updateData(null, false);
 		}
@@ -499,17 +496,13 @@ public class Device extends BaseModule {
 
 	private boolean refreshDeviceCache(BluetoothGatt gatt) {
 		try {
-			BluetoothGatt localBluetoothGatt = gatt;
 			// BluetoothGatt.refresh is not public API, so it is looked up by reflection. Any
 			// failure is reported as false.
-			Method localMethod = localBluetoothGatt.getClass().getMethod(
-					"refresh", new Class[0]);
-			if (localMethod != null) {
-				boolean bool = ((Boolean) localMethod.invoke(
-						localBluetoothGatt, new Object[0])).booleanValue();
-				return bool;
+			Method refresh = gatt.getClass().getMethod("refresh");
+			if (refresh != null) {
+				return (Boolean) refresh.invoke(gatt);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return false;
 	}
@@ -522,9 +515,9 @@ public class Device extends BaseModule {
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				Log.d("device", "device connected");
 				mBLEDeviceGatt = gatt;
-				if(Build.VERSION.SDK_INT>=21)
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
 					mBLEDeviceGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
-				isRead=false;
+				isBusy=false;
 				mBLEDeviceGatt.discoverServices();
 				LifeCycleCallbacks.get().setConnectedDevice(Device.this);
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
@@ -533,7 +526,7 @@ public class Device extends BaseModule {
 				// The dropped link's client is released, so reconnects do not use up client slots.
 				gatt.close();
 				// Pending requests are dropped on disconnect, because they would be sent on a
-				// closed or null gatt. isRead is reset only on the next connect.
+				// closed or null gatt. isBusy is reset only on the next connect.
 				mQueue.clear();
 				isConnected=false;
 				setConnected(false);
@@ -564,8 +557,8 @@ public class Device extends BaseModule {
 					for (BluetoothGattCharacteristic c : service
 							.getCharacteristics()) {
 						switch(checkCharacteristic(c)) {
-						case BREAK:
-							mBreakCharacteristic = c;
+						case BRAKE:
+							mBrakeCharacteristic = c;
 							break;
 						case DATA:
 							mDataOutputCharacteristic = c;
@@ -591,7 +584,7 @@ public class Device extends BaseModule {
 							case Calendar.SATURDAY:time_sync_data[3]=6;break;
 							case Calendar.SUNDAY:time_sync_data[3]=7;break;
 							}
-							Log.d("time sync", (int)time_sync_data[0]+":"+(int)time_sync_data[1]+" : "+(int)time_sync_data[2]+" "+(int)time_sync_data[3]);
+							Log.d("time sync", time_sync_data[0]+":"+time_sync_data[1]+" : "+time_sync_data[2]+" "+time_sync_data[3]);
 							// The checksum is the low byte of the sum of the four fields. For
 							// example, 23:59:30 on Sunday gives 23+59+30+7=119. The & 0xffff has
 							// no effect once the result is cast to byte.
@@ -618,7 +611,6 @@ public class Device extends BaseModule {
 		private void updatePowerData(BluetoothGattCharacteristic c) {
 			int value = c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8,0);
 			Log.d("device","power "+value);
-			isBrake=true;
 			// Any value other than 0x01 counts as braked. This matches switchBrake, which writes
 			// 0x01 to release and 0x02 to brake.
 			isBrake = value!=0x01;
@@ -677,7 +669,7 @@ public class Device extends BaseModule {
 		public void onCharacteristicRead(BluetoothGatt gatt,
 				BluetoothGattCharacteristic c, int status) {
 			switch(checkCharacteristic(c)) {
-			case BREAK:
+			case BRAKE:
 				Log.d("device", "read POWER");
 				updatePowerData(c);
 				break;
@@ -715,7 +707,7 @@ public class Device extends BaseModule {
 			}
 			// Clearing the busy flag before draining lets the next queued request be sent now that
 			// the stack has answered.
-			isRead = false;
+			isBusy = false;
 			updateData(null, false);
 		}
 		
@@ -723,7 +715,7 @@ public class Device extends BaseModule {
 		public void onCharacteristicWrite(BluetoothGatt gatt,
 				BluetoothGattCharacteristic c, int status) {
 			switch(checkCharacteristic(c)) {
-			case BREAK:
+			case BRAKE:
 				updatePowerData(c);
 				break;
 			case DATA:
@@ -731,12 +723,12 @@ public class Device extends BaseModule {
 				break;
 			case TIMER:
 				Intent i=new Intent();
-				i.setAction("com.ralrolio.converter.timerupdate");
+				i.setAction(DataChangeReceiver.TIMER_UPDATE);
 				mContext.sendBroadcast(i);
 				break;
 			default:break;
 			}
-			isRead = false;
+			isBusy = false;
 			updateData(null, false);
 		}
 
@@ -752,11 +744,11 @@ public class Device extends BaseModule {
 				if((d[i*6]&0x80)==0x80) isOn=true;
 				boolean isOff=false;
 				if((d[i*6]&0x40)==0x40) isOff=true;
-				int onHour=(int)d[i*6+1];
-				int onMinute=(int)d[i*6+2];
-				int offHour=(int)d[i*6+3];
-				int offMinute=(int)d[i*6+4];
-				int weekday=(int)(d[i*6+5]);
+				int onHour=d[i*6+1];
+				int onMinute=d[i*6+2];
+				int offHour=d[i*6+3];
+				int offMinute=d[i*6+4];
+				int weekday=d[i*6+5];
 				Calendar offTime=Calendar.getInstance();
 				offTime.set(Calendar.HOUR_OF_DAY, offHour);
 				offTime.set(Calendar.MINUTE, offMinute);
@@ -777,8 +769,8 @@ public class Device extends BaseModule {
 		 */
 		private CharacteristicType checkCharacteristic(BluetoothGattCharacteristic c) {
 			if (c.getUuid().toString().toUpperCase()
-					.contains(C_MPPT_BREAK_UUID)) {
-				return CharacteristicType.BREAK;
+					.contains(C_MPPT_BRAKE_UUID)) {
+				return CharacteristicType.BRAKE;
 			} else if (c.getUuid().toString().toUpperCase()
 					.contains(C_MPPT_TIME_SYNC_UUID)) {
 				return CharacteristicType.TIME_SYNC;
@@ -800,6 +792,6 @@ public class Device extends BaseModule {
 	}
 	
 	private enum CharacteristicType {
-		BREAK,DATA,TIME_SYNC,TIMER,CODE,VERSION,UNKNOW;
+		BRAKE,DATA,TIME_SYNC,TIMER,CODE,VERSION,UNKNOW;
 	}
 }

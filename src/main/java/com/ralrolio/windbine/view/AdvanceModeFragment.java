@@ -44,7 +44,7 @@ public class AdvanceModeFragment extends WindbineFragment {
 
     private TextView mLifeTimePower;
 
-    private ImageButton mBreakButton;
+    private ImageButton mBrakeButton;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,8 +61,8 @@ public class AdvanceModeFragment extends WindbineFragment {
         mChargeCurrent = (TextView) advanceModeView.findViewById(R.id.charge_ampere);
         mChargePower = (TextView) advanceModeView.findViewById(R.id.charge_watt);
         mLifeTimePower = (TextView) advanceModeView.findViewById(R.id.life_time_watt);
-        mBreakButton = (ImageButton) advanceModeView.findViewById(R.id.btn_break);
-        mBreakButton.setOnClickListener(new View.OnClickListener() {
+        mBrakeButton = (ImageButton) advanceModeView.findViewById(R.id.btn_break);
+        mBrakeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(mCurrentDevice!= null){
@@ -324,15 +324,15 @@ public class AdvanceModeFragment extends WindbineFragment {
         // Nothing is drawn or added to the charts until updateView(Device) has provided a device.
         if(mCurrentDevice != null){
             mBatteryVoltage.setText(String.format("%.1f", mCurrentDevice.getBatteryVoltage()));
-            mChargeCurrent.setText(String.format("%.1f", mCurrentDevice.getChageCurrent()));
-            addCurrentEntry(mCurrentDevice.getChageCurrent());
+            mChargeCurrent.setText(String.format("%.1f", mCurrentDevice.getChargeCurrent()));
+            addCurrentEntry(mCurrentDevice.getChargeCurrent());
             mChargePower.setText(String.format("%.1f", mCurrentDevice.getChargePower()));
             addPowerEntry(mCurrentDevice.getChargePower());
             mLifeTimePower.setText(String.format("%.1f", mCurrentDevice.getTotalPower()));
             if(mCurrentDevice.isBrake()){
-                mBreakButton.setImageResource(R.drawable.btn_break);
+                mBrakeButton.setImageResource(R.drawable.btn_break);
             }else{
-                mBreakButton.setImageResource(R.drawable.btn_release);
+                mBrakeButton.setImageResource(R.drawable.btn_release);
             }
         }
     }

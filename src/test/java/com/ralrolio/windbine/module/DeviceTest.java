@@ -76,7 +76,7 @@ public class DeviceTest extends AppTestBase {
         assertEquals(Device.MpptType.W_1000W_48V, device.getMpptType());
         assertEquals("Low Battery!!", device.getStatus().text());
         assertEquals(51.2f, device.getBatteryVoltage(), 0.001f);
-        assertEquals(10.5f, device.getChageCurrent(), 0.001f);
+        assertEquals(10.5f, device.getChargeCurrent(), 0.001f);
         assertEquals(537f, device.getChargePower(), 0f);
         assertEquals(98765.4, device.getTotalPower(), 0.001);
         assertTrue(device.isBrake());
