@@ -31,7 +31,6 @@ import com.ralrolio.windbine.view.WindbineFragment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class FragmentActivity extends AppCompatActivity {
 
@@ -92,8 +91,8 @@ public class FragmentActivity extends AppCompatActivity {
 
         // Both actions are registered, but onReceive acts only on the data-change action.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.ralrolio.converter.datachange");
-        filter.addAction("firmware_update");
+        filter.addAction(DataChangeReceiver.DATA_CHANGE);
+        filter.addAction(Device.ACTION_FIRMWARE_UPDATE);
         registerReceiver(mBroadcast, filter);
         // The spinner stays visible until the first data-change broadcast reaches goStatusView.
         mProgress.setVisibility(View.VISIBLE);
@@ -163,7 +162,6 @@ public class FragmentActivity extends AppCompatActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            Locale l = Locale.getDefault();
             // Any position other than 0 or 1 yields a null title.
             String title = null;
             switch (position) {
@@ -189,7 +187,7 @@ public class FragmentActivity extends AppCompatActivity {
 
         public void onReceive(Context mContext, Intent mIntent) {
             String action = mIntent.getAction();
-            if (("com.ralrolio.converter.datachange".equals(action))) {
+            if (DataChangeReceiver.DATA_CHANGE.equals(action)) {
                 if(mSelectedDevice.isConnected()) {
                     mHandler.removeCallbacks(retryRunnable);
                     // Each broadcast posts its own delayed request, so three broadcasts within one
@@ -206,8 +204,6 @@ public class FragmentActivity extends AppCompatActivity {
                     goStatusView();
             }
         }
-
-        ;
     };
 
     /**

@@ -63,12 +63,8 @@ public class MainActivity extends Activity implements DeviceTableLayout.OnDevice
         tableLayout.removeAll();
         mProgress.setVisibility(View.GONE);
         isConnected = false;
-        BluetoothManager mBluetoothManager = null;
-        if (mBluetoothManager == null) {
-            mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-
-        }
-        mBtAdapter = mBluetoothManager.getAdapter();
+        BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+        mBtAdapter = bluetoothManager.getAdapter();
         mProgress.setVisibility(View.GONE);
         // Clearing the lifecycle helper's device stops its reconnect loop while the search screen
         // is shown.
@@ -113,12 +109,12 @@ public class MainActivity extends Activity implements DeviceTableLayout.OnDevice
      * Returns true when there is no adapter or the adapter is off, which is the case in which
      * checkEnableBt asks the user to turn Bluetooth on.
      */
-    private boolean isBluetoothEnabled() {
+    private boolean isBluetoothDisabled() {
         return mBtAdapter == null || !mBtAdapter.isEnabled();
     }
 
     private void checkEnableBt() {
-        if (isBluetoothEnabled()) {
+        if (isBluetoothDisabled()) {
             // Bluetooth adapter isn't enable.
             Intent enableBtIntent = new Intent(
                     BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -163,7 +159,7 @@ public class MainActivity extends Activity implements DeviceTableLayout.OnDevice
 
         public void onReceive(Context mContext, Intent mIntent) {
             String action = mIntent.getAction();
-            if (("com.ralrolio.converter.datachange".equals(action))) {
+            if (DataChangeReceiver.DATA_CHANGE.equals(action)) {
                 if (mSelectedDevice != null && mSelectedDevice.isConnected()) {
                     Log.d("test", "mBroadcast");
                     if(!isConnected) {

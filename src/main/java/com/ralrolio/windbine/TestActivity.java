@@ -68,7 +68,7 @@ public class TestActivity extends AppCompatActivity implements DeviceDiscoverSer
      * shown, the attempt counter is reset to 0 and discovery is stopped, with the first retry
      * check scheduled 10 s later.
      */
-    private void setting(){
+    private void showCodeCheckDialog(){
         DialogFactory.showDialog(this, R.string.code_check_title, R.string.code_check_message, R.string.code_check,
                 DialogFactory.InputType.NUMBER, new DialogFactory.OnConfirmCallback() {
                     @Override
@@ -100,7 +100,7 @@ public class TestActivity extends AppCompatActivity implements DeviceDiscoverSer
                 // mSearchRunnable bound to the grid.
                 Device device = (Device) mDeviceListAdapter.getItem(position);
                 mSelectedDevice = device;
-                setting();
+                showCodeCheckDialog();
             }
         });
         mChart = (DynamicLineChart) findViewById(R.id.chart);
@@ -111,7 +111,7 @@ public class TestActivity extends AppCompatActivity implements DeviceDiscoverSer
         mProgress = findViewById(R.id.progress);
 
         // Starts the chart demo loop, which re-posts itself every second.
-        mHandler.postDelayed(test, 1000);
+        mHandler.postDelayed(chartRunnable, 1000);
     }
 
     @Override
@@ -146,8 +146,8 @@ public class TestActivity extends AppCompatActivity implements DeviceDiscoverSer
         // screen is shown.
         LifeCycleCallbacks.get().setConnectedDevice(null);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.ralrolio.converter.datachange");
-        filter.addAction("firmware_update");
+        filter.addAction(DataChangeReceiver.DATA_CHANGE);
+        filter.addAction(Device.ACTION_FIRMWARE_UPDATE);
         registerReceiver(mBroadcast, filter);
     }
 
@@ -166,7 +166,7 @@ public class TestActivity extends AppCompatActivity implements DeviceDiscoverSer
     @Override
     protected void onDestroy() {
         // Ends the chart demo loop, which would otherwise keep this activity alive.
-        mHandler.removeCallbacks(test);
+        mHandler.removeCallbacks(chartRunnable);
         super.onDestroy();
     }
 
@@ -176,12 +176,10 @@ public class TestActivity extends AppCompatActivity implements DeviceDiscoverSer
             String action = mIntent.getAction();
             // Reacts only to the data-change action; firmware_update broadcasts are received but
             // ignored.
-            if (("com.ralrolio.converter.datachange".equals(action))) {
+            if (DataChangeReceiver.DATA_CHANGE.equals(action)) {
                 goStatusView();
             }
         }
-
-        ;
     };
 
     @Override
@@ -214,12 +212,12 @@ public class TestActivity extends AppCompatActivity implements DeviceDiscoverSer
         }
     };
 
-    private Runnable test = new Runnable() {
+    private Runnable chartRunnable = new Runnable() {
         @Override
         public void run() {
             // Math.random() lies in [0, 1), so each chart point lies in [0, 100).
             mChart.addData((float)( Math.random() * 100));
-            mHandler.postDelayed(test, 1000);
+            mHandler.postDelayed(chartRunnable, 1000);
         }
     };
 

@@ -39,7 +39,6 @@ public class DeviceTableLayout extends TableLayout{
 
     public void addDevice(Device device) {
         int screen_width = getContext().getResources().getDisplayMetrics().widthPixels;
-        int screen_height = getContext().getResources().getDisplayMetrics().heightPixels;
 
         DeviceView view = new DeviceView(device);
 
